@@ -208,7 +208,7 @@ public class GameWebActivity extends Activity {
     }
 
 
-    private String path = "https://game-api.example/api/server/getGameUrl?ver=chuanqi_baoyu_sjtx_android";
+    private String path = System.getProperty("game.api.host", "https://game-api.example") + "/api/server/getGameUrl?ver=chuanqi_baoyu_sjtx_android";
     private AdressBean bean = null;
 
     /**

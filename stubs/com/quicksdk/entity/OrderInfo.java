@@ -1,0 +1,17 @@
+// Stand-in for the sign-in and billing SDK, which is not to be had here: only what the game calls.
+package com.quicksdk.entity;
+
+public class OrderInfo {
+    private String cpOrderID, goodsName, goodsID, extrasParams;
+    private int count;
+    private double amount;
+
+    public void setCpOrderID(String v) { cpOrderID = v; }
+    public void setGoodsName(String v) { goodsName = v; }
+    public void setGoodsID(String v) { goodsID = v; }
+    public void setExtrasParams(String v) { extrasParams = v; }
+    public void setCount(int v) { count = v; }
+    public void setAmount(double v) { amount = v; }
+    public String getCpOrderID() { return cpOrderID; }
+    public double getAmount() { return amount; }
+}

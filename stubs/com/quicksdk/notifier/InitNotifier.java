@@ -1,0 +1,7 @@
+// Stand-in for the sign-in and billing SDK, which is not to be had here: only what the game calls.
+package com.quicksdk.notifier;
+
+public interface InitNotifier {
+    void onSuccess();
+    void onFailed(String code, String message);
+}
