@@ -132,6 +132,7 @@ public class GameWebActivity extends Activity {
             @Override
             public void onCancel() {
                 Log.d(TAG, "取消登录");
+                webView.setLogin(false);
             }
 
             @Override
@@ -139,6 +140,7 @@ public class GameWebActivity extends Activity {
                 Log.d(TAG, "登录失败");
                 // A failed login reloads the game page with the version parameter, the same as a
                 // logout or an account switch.
+                webView.setLogin(false);
                 onRefresh();
             }
         });
