@@ -223,7 +223,7 @@ public class GameWebActivity extends Activity {
             webView = new SystemWebview(this, mViewParent);
             webView.setGameWebActivity(this);
             // With no network, no URL is fetched now; checkNetworkState has already shown the
-            // settings dialog.
+            // settings dialog, and onRestart fetches it once the network is back.
             if (isNet) {
                 getGameUrl();
                 Log.v(TAG, "版本号"+Build.VERSION.SDK_INT);
@@ -297,7 +297,8 @@ public class GameWebActivity extends Activity {
             public void run() {
 
                 // Runs off the main thread because request() blocks on the network. A null result
-                // means the request threw, and then nothing loads and bean stays null.
+                // means the request threw: nothing loads, bean stays null and a dialog offers a
+                // retry.
                 String resultjson = request(path, "");
                 if (resultjson != null) {
                     Gson gson = new Gson();
@@ -313,6 +314,20 @@ public class GameWebActivity extends Activity {
                         loadHandler.sendEmptyMessageDelayed(1, 0);
                     }
 
+                } else {
+                    // The server could not be reached or the request failed: say so, and let the
+                    // user try again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new AlertDialog.Builder(GameWebActivity.this).setTitle("网络提示信息").setMessage("连接服务器失败，请重试！").setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    getGameUrl();
+                                }
+                            }).setNegativeButton("取消", null).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -503,6 +518,14 @@ public class GameWebActivity extends Activity {
         if (webView != null){
             webView.loadGameUrl(String.format("javascript:lockResult('%s')",true));
         }
+        // Back from the network settings: check again, and fetch the game URL once the network is
+        // on. The X5 view fetches it itself when it is created later.
+        if (!isNet && !netDialog.isShowing()) {
+            isNet = checkNetworkState();
+            if (isNet && webView != null) {
+                getGameUrl();
+            }
+        }
         super.onRestart();
         Sdk.getInstance().onRestart(this);
     }
@@ -546,6 +569,7 @@ public class GameWebActivity extends Activity {
 
 
     private ConnectivityManager manager;
+    private AlertDialog netDialog;
 
     private boolean checkNetworkState() {
         boolean flag = false;
@@ -581,10 +605,9 @@ public class GameWebActivity extends Activity {
                     intent.setComponent(component);
                     intent.setAction("android.intent.action.VIEW");
                 }
+                // The network is checked again when the user comes back (onRestart), and the
+                // dialog shows again only if it is still off.
                 startActivity(intent);
-                // Shows the dialog again straight away. Once the user comes back it stays up,
-                // because it cannot be cancelled; only "取消" ends the process.
-                setNetwork();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -597,7 +620,7 @@ public class GameWebActivity extends Activity {
         // Cannot be dismissed with back or by tapping outside, so the user must pick one of the
         // two buttons.
         builder.setCancelable(false);
-        builder.show();
+        netDialog = builder.show();
 
     }
 
@@ -607,9 +630,10 @@ public class GameWebActivity extends Activity {
         String resultString = null;
 
         StringBuffer getresultData = new StringBuffer();
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(httpUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             // Always sent as POST, even when there is no body. getGameUrl passes "" so nothing is
             // written.
@@ -646,6 +670,11 @@ public class GameWebActivity extends Activity {
             resultString = getresultData.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection and its streams, on the error path too.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return resultString;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -31,6 +32,8 @@ import com.quicksdk.entity.UserInfo;
 
 import gameapi.GameApiServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.Permission;
 
 import org.junit.After;
@@ -80,9 +83,9 @@ public class GameWebActivityTest {
         return shadowOf(viewOf(activity));
     }
 
-    /** Waits for the game API's answer to reach the web view through the main looper. */
+    /** Waits for the game API's answer (a page, not a script call) to reach the web view through the main looper. */
     static String awaitLoaded(ShadowWebView web) throws InterruptedException {
-        for (int i = 0; i < 250 && web.getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 250 && String.valueOf(web.getLastLoadedUrl()).matches("null|javascript:.*"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -119,10 +122,31 @@ public class GameWebActivityTest {
     }
 
     @Test
-    public void noNetworkShowsTheSettingsDialogAndFetchesNothing() {
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(null);
+    public void anUnreachableApiSaysSoAndCanBeTriedAgain() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty(GameApiServer.HOST_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
         GameWebActivity activity = Robolectric.buildActivity(GameWebActivity.class).setup().get();
+        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("连接服务器失败，请重试！", shadowOf(dialog).getMessage());
+
+        api.game(VER, GAME_URL, "7");
+        ReflectionHelpers.setField(activity, "path", api.host() + "/api/server/getGameUrl?ver=" + VER);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(GAME_URL, awaitLoaded(webOf(activity)));
+    }
+
+    @Test
+    public void noNetworkShowsTheSettingsDialogAndFetchesNothingUntilItIsBack() throws Exception {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ActivityController<GameWebActivity> controller = Robolectric.buildActivity(GameWebActivity.class).setup();
+        GameWebActivity activity = controller.get();
 
         assertEquals("wifi is closed!", ShadowToast.getTextOfLatestToast());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -134,6 +158,12 @@ public class GameWebActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        api.game(VER, GAME_URL, "7");
+        shadowOf(manager).setActiveNetworkInfo(online);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(GAME_URL, awaitLoaded(webOf(activity)));
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
