@@ -175,17 +175,17 @@ public class GameWebActivity extends Activity {
 
         QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
             @Override
-            public void onSuccess(String s, String s1, String s2) {
+            public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
                 Log.d(TAG, "支付成功");
             }
 
             @Override
-            public void onCancel(String s) {
+            public void onCancel(String cpOrderID) {
                 Log.d(TAG, "支付取消");
             }
 
             @Override
-            public void onFailed(String s, String s1, String s2) {
+            public void onFailed(String cpOrderID, String message, String trace) {
                 Log.d(TAG, "支付失败");
             }
         });
@@ -200,7 +200,7 @@ public class GameWebActivity extends Activity {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String code, String message) {
             }
         });
 
@@ -240,8 +240,8 @@ public class GameWebActivity extends Activity {
     private void initX5() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                Log.e("onViewInitFinished", arg0 + "");
+            public void onViewInitFinished(boolean isX5) {
+                Log.e("onViewInitFinished", isX5 + "");
                 loadProgressBar.setProgress(2);
                 // Created inside the X5 init callback, so webView stays null until it fires. Every
                 // other use of webView checks for null first.
@@ -367,14 +367,14 @@ public class GameWebActivity extends Activity {
         // Throws if "scene_Id" is missing or not a number. A value of 2 reports role creation; 1
         // or 3 report entering the game or a level-up; any other value stores roleInfo but reports
         // nothing.
-        int speed_Id = Integer.parseInt(map.get("scene_Id")); //场景id
+        int sceneId = Integer.parseInt(map.get("scene_Id")); //场景id
 
-        if(speed_Id == 2) {
+        if(sceneId == 2) {
 
             //角色创建的时候调用
             Log.d(TAG,"创建角色\n"+ toJson(roleInfo));
             User.getInstance().setGameRoleInfo(GameWebActivity.this,roleInfo,true);
-        }else if(speed_Id == 3 || speed_Id ==1){
+        }else if(sceneId == 3 || sceneId ==1){
             //进入游戏、角色升级
             Log.d(TAG,"进入游戏|角色升级\n"+ toJson(roleInfo));
             User.getInstance().setGameRoleInfo(GameWebActivity.this,roleInfo,false);
@@ -423,14 +423,14 @@ public class GameWebActivity extends Activity {
         return gson.toJson(obj);
     }
 
-    public void javaInvokeJs(final String utoken) {
+    public void javaInvokeJs(final String userJson) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loginbg.setVisibility(View.GONE);
                 // The user JSON is placed inside single quotes in a JavaScript URL. A quote inside
                 // the token or uid would end the string literal early.
-                String url = "javascript:loginResult('" + utoken + "')";
+                String url = "javascript:loginResult('" + userJson + "')";
                 Log.v(TAG, "javascript:loginResult");
                 webView.loadGameUrl(url);
                 // Runs on the UI thread through runOnUiThread, because the login notifier may call
@@ -629,7 +629,7 @@ public class GameWebActivity extends Activity {
 
         String resultString = null;
 
-        StringBuffer getresultData = new StringBuffer();
+        StringBuffer resultData = new StringBuffer();
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(httpUrl);
@@ -662,12 +662,12 @@ public class GameWebActivity extends Activity {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             // Lines are joined with no separators, which is fine for JSON.
             while ((result = reader.readLine()) != null) {
-                getresultData.append(result);
+                resultData.append(result);
             }
 
             reader.close();
 
-            resultString = getresultData.toString();
+            resultString = resultData.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
