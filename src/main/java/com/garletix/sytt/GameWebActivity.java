@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -48,9 +47,11 @@ import com.garletix.sytt.view.SystemWebview;
 import com.garletix.sytt.view.X5WebView;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -92,11 +93,11 @@ public class GameWebActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);// 隐藏状态栏
         setContentView(R.layout.activity_game_web);
-        mViewParent = (FrameLayout) findViewById(R.id.web_view);
-        game_bg = (ImageView) findViewById(R.id.iv_gamebg);
-        loadProgressBar = (ProgressBar) findViewById(R.id.progressBar_top);
+        mViewParent = findViewById(R.id.web_view);
+        game_bg = findViewById(R.id.iv_gamebg);
+        loadProgressBar = findViewById(R.id.progressBar_top);
         loadProgressBar.setProgress(2);
-        loginbg = (ImageView) findViewById(R.id.iv_loginbg);
+        loginbg = findViewById(R.id.iv_loginbg);
         initWebView();
     }
 
@@ -125,8 +126,7 @@ public class GameWebActivity extends Activity {
                 user.setToken(userInfo.getToken());
                 user.setUid(userInfo.getUID());
                 user.setChannelId(channelId);
-                String result = toJson(user);
-                javaInvokeJs(result);
+                javaInvokeJs(toJson(user));
             }
 
             @Override
@@ -301,8 +301,7 @@ public class GameWebActivity extends Activity {
                 // retry.
                 String resultjson = request(path, "");
                 if (resultjson != null) {
-                    Gson gson = new Gson();
-                    bean = gson.fromJson(resultjson, AdressBean.class);
+                    bean = new Gson().fromJson(resultjson, AdressBean.class);
                     Log.d(TAG, "Zhaopath="+ path);
 
                     if(bean != null && bean.getCode() == 200) {
@@ -419,8 +418,7 @@ public class GameWebActivity extends Activity {
     }
 
     public String toJson(Object obj) {
-        Gson gson = new Gson();
-        return gson.toJson(obj);
+        return new Gson().toJson(obj);
     }
 
     public void javaInvokeJs(final String userJson) {
@@ -589,7 +587,7 @@ public class GameWebActivity extends Activity {
     private void setNetwork() {
 
         //打印出下面这句话说明是关闭的
-        android.widget.Toast.makeText(this, "wifi is closed!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "wifi is closed!", Toast.LENGTH_SHORT).show();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("网络提示信息");
         builder.setMessage("网络不可用，如果继续，请先设置网络！");
@@ -597,7 +595,7 @@ public class GameWebActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = null;
                 //先判断当前系统版本
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > 10) {
                     intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
                 } else {
                     intent = new Intent();
@@ -648,7 +646,7 @@ public class GameWebActivity extends Activity {
                 OutputStream out = urlConnection.getOutputStream();
 
 
-                java.io.BufferedWriter writer = new java.io.BufferedWriter(new java.io.OutputStreamWriter(out));
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out));
 
                 writer.write(jsonString);
                 writer.flush();
