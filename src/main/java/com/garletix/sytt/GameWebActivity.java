@@ -219,7 +219,7 @@ public class GameWebActivity extends Activity {
     private void initWebView() {
         // API 19 and above use SystemWebview and fetch the URL right away. Older versions wait for
         // the X5 core to initialise, and that callback creates the view.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView = new SystemWebview(this, mViewParent);
             webView.setGameWebActivity(this);
             // With no network, no URL is fetched now; checkNetworkState has already shown the
@@ -595,7 +595,7 @@ public class GameWebActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = null;
                 //先判断当前系统版本
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
                 } else {
                     intent = new Intent();

@@ -310,7 +310,7 @@ public class GameWebActivityTest {
     @Test
     public void oldDevicesLoadTheGameAndLogInThroughX5() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
         try {
             User.getInstance().setAccount(new UserInfo("u42", "tok"));
             api.game(VER, GAME_URL, "7");
