@@ -35,6 +35,7 @@ import gameapi.GameApiServer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.Permission;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,12 +84,17 @@ public class GameWebActivityTest {
         return shadowOf(viewOf(activity));
     }
 
-    /** Waits for the game API's answer (a page, not a script call) to reach the web view through the main looper. */
-    static String awaitLoaded(ShadowWebView web) throws InterruptedException {
-        for (int i = 0; i < 250 && String.valueOf(web.getLastLoadedUrl()).matches("null|javascript:.*"); i++) {
+    /** Runs the main looper until done holds, for up to five seconds. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits for the game API's answer (a page, not a script call) to reach the web view through the main looper. */
+    static String awaitLoaded(ShadowWebView web) throws InterruptedException {
+        idleUntil(() -> !String.valueOf(web.getLastLoadedUrl()).matches("null|javascript:.*"));
         return web.getLastLoadedUrl();
     }
 
@@ -127,10 +133,7 @@ public class GameWebActivityTest {
         closed.close();
         System.setProperty(GameApiServer.HOST_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
         GameWebActivity activity = Robolectric.buildActivity(GameWebActivity.class).setup().get();
-        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("连接服务器失败，请重试！", shadowOf(dialog).getMessage());
 
@@ -316,10 +319,7 @@ public class GameWebActivityTest {
             api.game(VER, GAME_URL, "7");
             GameWebActivity activity = Robolectric.buildActivity(GameWebActivity.class).setup().get();
             ViewGroup parent = activity.findViewById(R.id.web_view);
-            for (int i = 0; i < 250 && parent.getChildCount() == 0; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            idleUntil(() -> parent.getChildCount() != 0);
             assertTrue(parent.getChildAt(0) instanceof X5WebView);
             assertEquals(GAME_URL, awaitLoaded(webOf(activity)));
 
